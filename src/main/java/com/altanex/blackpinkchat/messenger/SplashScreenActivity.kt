@@ -47,9 +47,9 @@ class SplashScreenActivity : AppCompatActivity() {
             this.getSharedPreferences(sharedPrefFile, Context.MODE_PRIVATE)
         val savedString: String? = sharedPreferences.getString("rated", null)
 
-        // When a value was saved, it is reset to "N" and MainActivity.rated keeps its default
-        // null; only when nothing was saved is rated set, to "N".
-        if (savedString != null) {
+        // When nothing was saved, "N" is written and MainActivity.rated keeps its default null;
+        // otherwise rated takes the saved value.
+        if (savedString == null) {
             val editor = sharedPreferences.edit()
             editor.apply {
                 putString("rated", "N")

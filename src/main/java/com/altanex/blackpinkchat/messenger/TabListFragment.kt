@@ -36,8 +36,8 @@ class TabListFragment : Fragment(), MaxAdListener {
         val viewPager: ViewPager = view.findViewById(R.id.viewPager)
         val adapter = ViewPageStateAdapter(childFragmentManager)
 
-        adapter.addFragment(MessageListFragment())
         adapter.addFragment(ContactListFragment())
+        adapter.addFragment(MessageListFragment())
 
         viewPager.adapter = adapter
         view.findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object :
@@ -89,7 +89,7 @@ class TabListFragment : Fragment(), MaxAdListener {
 
         // Created in onCreate, before onCreateView, so the tab listener never touches an
         // uninitialized lateinit.
-        interstitialAd = MaxInterstitialAd("YOUR_AD_UNIT_ID", lifecycleActivity)
+        interstitialAd = MaxInterstitialAd("YOUR_AD_UNIT_ID", activity)
         interstitialAd.setListener(this)
         interstitialAd.loadAd()
     }

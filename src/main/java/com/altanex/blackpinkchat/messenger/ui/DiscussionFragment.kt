@@ -110,7 +110,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
             if (scenario!!.has("children")) {
                 val li: LayoutInflater = layoutInflater
                 val view = li.inflate(R.layout.answer_choice, null)
-                val answerChoice = AlertDialog.Builder(lifecycleActivity).setView(view).create()
+                val answerChoice = AlertDialog.Builder(activity).setView(view).create()
 
                 val fopt = scenario!!.getJSONArray("children").getJSONObject(0)
                 if (fopt.has(answerTag)) {
@@ -150,7 +150,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
 
                 answerChoice.show()
             } else {
-                Toast.makeText(lifecycleActivity, "Your discussion has ended!", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "Your discussion has ended!", Toast.LENGTH_SHORT).show()
                 rootView.findViewById<TextView>(R.id.leaveDiscussion).text = "Leave discussion"
                 rootView.findViewById<TextView>(R.id.leaveDiscussion).setTextColor(Color.parseColor("#f8ad00"))
                 rootView.findViewById<TextView>(R.id.leaveDiscussion).setOnClickListener {
@@ -161,7 +161,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
             }
         }
 
-        mediaPlayer = MediaPlayer.create(lifecycleActivity, R.raw.bip)
+        mediaPlayer = MediaPlayer.create(activity, R.raw.bip)
         mediaPlayer!!.setVolume(50.0f, 50.0f)
 
 
@@ -227,7 +227,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        interstitialAd = MaxInterstitialAd("YOUR_AD_UNIT_ID", lifecycleActivity)
+        interstitialAd = MaxInterstitialAd("YOUR_AD_UNIT_ID", activity)
         interstitialAd.setListener(this)
         interstitialAd.loadAd()
     }
@@ -244,7 +244,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
         interstitialAd?.loadAd()
         // Closing the interstitial is what leaves the screen; back navigation happens here rather
         // than in the click listeners.
-        lifecycleActivity?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     override fun onAdClicked(ad: MaxAd?) {}
@@ -259,12 +259,12 @@ class DiscussionFragment : Fragment(), MaxAdListener {
 
         // A failed load also leaves the screen right away, so the retry only matters for the next
         // time the ad is shown.
-        lifecycleActivity?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
         interstitialAd?.loadAd()
-        lifecycleActivity?.onBackPressed()
+        activity?.onBackPressed()
     }
 
     /**
