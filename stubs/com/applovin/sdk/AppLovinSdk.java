@@ -1,12 +1,10 @@
-// Stand-in for the AppLovin ad SDK (an ad service, not rebuilt here): keeps the settings it is given.
+// Stand-in for the AppLovin ad SDK (an ad service, not rebuilt here): there is nothing to set up.
 package com.applovin.sdk;
 
 import android.content.Context;
 
 public class AppLovinSdk {
     private static AppLovinSdk instance;
-    private String mediationProvider;
-    private boolean initialized;
 
     public static synchronized AppLovinSdk getInstance(Context context) {
         if (instance == null) instance = new AppLovinSdk();
@@ -14,10 +12,8 @@ public class AppLovinSdk {
     }
 
     public void setMediationProvider(String mediationProvider) {
-        this.mediationProvider = mediationProvider;
     }
 
     public void initializeSdk() {
-        initialized = true;
     }
 }
