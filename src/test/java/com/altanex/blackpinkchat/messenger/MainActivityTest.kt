@@ -81,16 +81,18 @@ class MainActivityTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Black Pink Application"))
     }
 
+    private fun openAndLeaveDiscussions(activity: MainActivity, count: Int) = repeat(count) {
+        openContact(activity, it)
+        activity.onBackPressed()
+        looper.idle()
+    }
+
     @Test
     fun everyThirdDiscussionAsksForARatingUntilTheUserRated() {
         MainActivity.showRate = 0
         MainActivity.rated = null
         var activity = openTabList("Mia", R.id.langEn)
-        repeat(2) {
-            openContact(activity, it)
-            activity.onBackPressed()
-            looper.idle()
-        }
+        openAndLeaveDiscussions(activity, 2)
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         openContact(activity, 2)
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
@@ -103,11 +105,7 @@ class MainActivityTest {
         MainActivity.rated = null
         activity = openTabList("Mia", R.id.langEn)
         assertEquals("Y", MainActivity.rated)
-        repeat(3) {
-            openContact(activity, it)
-            activity.onBackPressed()
-            looper.idle()
-        }
+        openAndLeaveDiscussions(activity, 3)
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing)
     }
 
