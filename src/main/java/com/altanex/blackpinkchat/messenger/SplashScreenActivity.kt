@@ -30,6 +30,7 @@ class SplashScreenActivity : AppCompatActivity() {
     // This is the loading time of the splash screen
     private val SPLASH_TIME_OUT: Long = 1000 // 1 sec
     private val sharedPrefFile = "kotlinsharedpreference"
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -61,7 +62,7 @@ class SplashScreenActivity : AppCompatActivity() {
 
         // Runs on the main thread after one second; SDK setup and the scenario file read happen
         // before MainActivity starts.
-        Handler().postDelayed({
+        handler.postDelayed({
             AppLovinSdk.getInstance(this).setMediationProvider("max");
             AppLovinSdk.getInstance(this).initializeSdk();
 
@@ -77,6 +78,12 @@ class SplashScreenActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Leaving within the first second cancels the pending start of MainActivity.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun loadScenarios() {
@@ -105,6 +112,8 @@ class SplashScreenActivity : AppCompatActivity() {
             Log.e("jsonFile", "IOError")
         } catch (jsonException: JSONException) {
             Log.e("jsonFile", "Error while parsing json \n $jsonException");
+        } finally {
+            inputStream.close()
         }
     }
 

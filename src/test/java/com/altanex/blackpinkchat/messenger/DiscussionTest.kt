@@ -84,6 +84,10 @@ class DiscussionTest {
     fun frenchLinesShowAndTheBackArrowLeavesThroughTheInterstitial() {
         val activity = openTabList("Mia", R.id.langFr)
         val discussion = openContact(activity, 1)
+        // a failed ad load keeps the discussion open
+        discussion.onAdLoadFailed("YOUR_AD_UNIT_ID", null)
+        looper.idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.hostFragment) is DiscussionFragment)
         receive(discussion, lines(App.scenario!!.getJSONObject(1), "ask_fr"), activity.findViewById(R.id.discussionSend))
 
         activity.findViewById<ImageButton>(R.id.goBack).performClick()

@@ -1,5 +1,6 @@
 package com.altanex.blackpinkchat.messenger
 
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -44,6 +45,7 @@ class MainActivityTest {
         val player = service.get().mediaPlayer!!
         assertTrue(player.isLooping && player.isPlaying)
         assertEquals(300, player.currentPosition)
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(Intent(), 0, 1))
         service.destroy()
         assertEquals(300, App.bgMusicValue)
 

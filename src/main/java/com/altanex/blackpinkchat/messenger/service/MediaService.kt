@@ -31,7 +31,7 @@ class MediaService : Service() {
         if(App.bgMusicValue > 0)
             mediaPlayer?.seekTo(App.bgMusicValue)
         mediaPlayer!!.start()
-        return startId
+        return START_NOT_STICKY
     }
 
     override fun onDestroy() {

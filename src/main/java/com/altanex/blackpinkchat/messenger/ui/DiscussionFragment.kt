@@ -74,10 +74,11 @@ class DiscussionFragment : Fragment(), MaxAdListener {
 
 
         rootView.findViewById<ImageButton>(R.id.goBack).setOnClickListener {
-            // When the ad is not ready, tapping back does nothing, since leaving the screen is
-            // only triggered from the ad callbacks.
+            // With an ad ready, closing it leaves the screen; without one, back leaves at once.
             if (interstitialAd.isReady()) {
                 interstitialAd.showAd()
+            } else {
+                activity?.onBackPressed()
             }
         }
 
@@ -156,6 +157,8 @@ class DiscussionFragment : Fragment(), MaxAdListener {
                 rootView.findViewById<TextView>(R.id.leaveDiscussion).setOnClickListener {
                     if (interstitialAd.isReady()) {
                         interstitialAd.showAd()
+                    } else {
+                        activity?.onBackPressed()
                     }
                 }
             }
@@ -242,8 +245,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
 
     override fun onAdHidden(ad: MaxAd?) {
         interstitialAd?.loadAd()
-        // Closing the interstitial is what leaves the screen; back navigation happens here rather
-        // than in the click listeners.
+        // Closing the interstitial is what leaves the screen when an ad was shown.
         activity?.onBackPressed()
     }
 
@@ -256,15 +258,17 @@ class DiscussionFragment : Fragment(), MaxAdListener {
         val delayMillis = TimeUnit.SECONDS.toMillis(2.0.pow(Math.min(6.0, retryAttempt)).toLong())
 
         Handler().postDelayed({ interstitialAd.loadAd() }, delayMillis)
-
-        // A failed load also leaves the screen right away, so the retry only matters for the next
-        // time the ad is shown.
-        activity?.onBackPressed()
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
         interstitialAd?.loadAd()
         activity?.onBackPressed()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mediaPlayer?.release()
+        mediaPlayer = null
     }
 
     /**
