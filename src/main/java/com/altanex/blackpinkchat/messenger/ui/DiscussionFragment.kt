@@ -56,11 +56,11 @@ class DiscussionFragment : Fragment(), MaxAdListener {
         rootView.findViewById<ImageButton>(R.id.goBack).isEnabled = false
 
         val profileId = arguments!!.getInt("profileId")
-        var newMsg = arguments!!.getBoolean("newMsg")
+        val newMsg = arguments!!.getBoolean("newMsg")
 
         // When newMsg is true the plain profile list is used, otherwise newMsgProfiles; profileId
         // indexes whichever list is picked, so it must be in range for that list.
-        var usedProfileList = if (newMsg) App.profiles else App.newMsgProfiles
+        val usedProfileList = if (newMsg) App.profiles else App.newMsgProfiles
 
         val profileName: TextView = rootView.findViewById(R.id.profileName)
         profileName.text = usedProfileList[profileId].name
@@ -109,8 +109,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
             // Every node with children is read as having exactly two options at indexes 0 and 1;
             // fewer than two makes getJSONObject throw.
             if (scenario!!.has("children")) {
-                val li: LayoutInflater = layoutInflater
-                val view = li.inflate(R.layout.answer_choice, null)
+                val view = layoutInflater.inflate(R.layout.answer_choice, null)
                 val answerChoice = AlertDialog.Builder(activity).setView(view).create()
 
                 val fopt = scenario!!.getJSONArray("children").getJSONObject(0)
@@ -181,8 +180,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val myView = this.view
-        myView?.findViewById<MaxAdView>(R.id.bannerApplovin)!!.loadAd()
+        view.findViewById<MaxAdView>(R.id.bannerApplovin).loadAd()
     }
 
     private fun getAsk(usedProfileList: List<Profile>, profileId: Int, adapter: DiscussionListAdapter, llm: LinearLayoutManager, rootView: View) {
@@ -244,7 +242,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
     override fun onAdDisplayed(ad: MaxAd?) {}
 
     override fun onAdHidden(ad: MaxAd?) {
-        interstitialAd?.loadAd()
+        interstitialAd.loadAd()
         // Closing the interstitial is what leaves the screen when an ad was shown.
         activity?.onBackPressed()
     }
@@ -261,7 +259,7 @@ class DiscussionFragment : Fragment(), MaxAdListener {
     }
 
     override fun onAdDisplayFailed(ad: MaxAd?, error: MaxError?) {
-        interstitialAd?.loadAd()
+        interstitialAd.loadAd()
         activity?.onBackPressed()
     }
 
