@@ -99,12 +99,12 @@ class TabListFragment : Fragment(), MaxAdListener {
      * here throws ClassCastException.
      */
     private fun setTabWidthAsWrapContent(tabLayout: TabLayout, tabPosition: Int) {
-        val childAt = tabLayout.getChildAt(0) as LinearLayout
-        val linearLayoutCompat = childAt.getChildAt(tabPosition) as LinearLayout
-        val layoutParams = linearLayoutCompat.layoutParams as LinearLayout.LayoutParams
+        val tabStrip = tabLayout.getChildAt(0) as LinearLayout
+        val tabView = tabStrip.getChildAt(tabPosition)
+        val layoutParams = tabView.layoutParams as LinearLayout.LayoutParams
         layoutParams.weight = 0.0f
         layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
-        linearLayoutCompat.layoutParams = layoutParams
+        tabView.layoutParams = layoutParams
     }
 
     /**
