@@ -129,8 +129,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun showRateDialog() {
-        val inflater = layoutInflater
-        val promptView = inflater.inflate(R.layout.layout_rate_app, null)
+        val promptView = layoutInflater.inflate(R.layout.layout_rate_app, null)
         val dialogBuilder = AlertDialog.Builder(this)
 
         dialogBuilder.setView(promptView)
